@@ -1614,7 +1614,7 @@ public class MainFrm
       }
       else
       if (out != null)
-        out.println(line);
+        out.println(param + line);
       line = data.readLine();
     }
     while (line.indexOf("- END") == -1);
