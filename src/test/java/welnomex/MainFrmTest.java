@@ -193,10 +193,7 @@ public class MainFrmTest {
   @Test
   public void functionsMoveBetweenListAndEvRows() throws Exception {
     open(DRIVER);
-    clickRow("tblFunctions", 5, 0);
-    clickRow("tblEV", 3, 0);
-    click("btToEV");
-    sync();
+    toEv(5, 3);
     assertEquals(" -1.0   Focus", cell("tblEV", 3));
     assertEquals("", cell("tblFunctions", 5));
     assertTrue(save().contains("\nEV_M_10 #FOCUS;\n"));
@@ -208,12 +205,16 @@ public class MainFrmTest {
     assertTrue(save().contains("\nEV_M_10 ;\n"));
 
     // a function placed on a taken row sends the one there back to the list
-    clickRow("tblFunctions", 1, 0);
-    clickRow("tblEV", 2, 0);
-    click("btToEV");
-    sync();
+    toEv(1, 2);
     assertEquals(" -1.3   Brightness", cell("tblEV", 2));
     assertEquals("Zoom", cell("tblFunctions", 0));
+  }
+
+  void toEv(int listRow, int evRow) throws Exception {
+    clickRow("tblFunctions", listRow, 0);
+    clickRow("tblEV", evRow, 0);
+    click("btToEV");
+    sync();
   }
 
   @Test
@@ -441,13 +442,12 @@ public class MainFrmTest {
 
   @Test
   public void closingAsksFirst() throws Exception {
-    SwingUtilities.invokeLater(() -> frm.dispatchEvent(
-      new WindowEvent(frm, WindowEvent.WINDOW_CLOSING)));
+    Runnable close = () -> frm.dispatchEvent(new WindowEvent(frm, WindowEvent.WINDOW_CLOSING));
+    SwingUtilities.invokeLater(close);
     assertEquals("Are you sure?", press("No"));
     sync();
     assertTrue(frm.isDisplayable());
-    SwingUtilities.invokeLater(() -> frm.dispatchEvent(
-      new WindowEvent(frm, WindowEvent.WINDOW_CLOSING)));
+    SwingUtilities.invokeLater(close);
     press("Yes");
     sync();
     assertFalse(frm.isDisplayable());
