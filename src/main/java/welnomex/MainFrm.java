@@ -100,7 +100,6 @@ public class MainFrm
      * column selection model but acts only on row-model events.
      */
     JTable table;
-    boolean refresh = true;
     SelectionListener(JTable table) {
       this.table = table;
     }
@@ -108,12 +107,8 @@ public class MainFrm
     public void valueChanged(ListSelectionEvent e) {
       if (e.getSource() == table.getSelectionModel()
           && table.getRowSelectionAllowed()) {
-        // Handled events alternate: one refreshes the editor and clears refresh, and the next only
-        // sets it again.
-        if (! refresh)
-          refresh = true;
-        else {
-          refresh = false;
+        // A mouse click fires an adjusting event and a final one; only a finished change refreshes.
+        if (! e.getValueIsAdjusting()) {
           int n = tblProfiles.getSelectedRow();
           // Row 0 is "auto". Its values are shown but the editing controls stay disabled.
           if (n == 0) { // auto
@@ -1657,6 +1652,8 @@ public class MainFrm
     // row index.
     for (i = 0; i < ev_id.length; i++)
       modelEV.addRow(new Object[] {ev_id[i]});
+    // With no row selected, removing rows refreshes no profile that profiles no longer holds.
+    tblProfiles.clearSelection();
     while ( (i = modelProfiles.getRowCount()) > 0)
       modelProfiles.removeRow(i - 1);
     // load new file

@@ -151,6 +151,22 @@ public class MainFrmTest {
     assertEquals(0, this.<JTable>f("tblProfiles").getRowCount());
   }
 
+  @Test
+  public void reopeningWithTwoProfilesSelectedLoadsLikeAFirstOpen() throws Exception {
+    open(DRIVER);
+    clickRow("tblProfiles", 1, 0);
+    edt(() -> this.<AbstractButton>f("miPDown").doClick());
+    clickRow("tblProfiles", 1, InputEvent.SHIFT_DOWN_MASK);
+    open(DRIVER);
+    assertEquals("CAM-100", selected("cbModel"));
+    assertEquals("Brightness", cell("tblFunctions", 1));
+    assertEquals(3, this.<JTable>f("tblProfiles").getRowCount());
+    assertEquals("Night", cell("tblProfiles", 1));
+    assertEquals(0, this.<JTable>f("tblProfiles").getSelectedRow());
+    assertFalse(this.<JScrollBar>f("sbPSaturation").isEnabled());
+    assertEquals(10, bar("sbPSaturation"));
+  }
+
   // ---- J3 initial parameters
 
   @Test
@@ -315,6 +331,22 @@ public class MainFrmTest {
     assertEquals(3, profiles.size());
     assertEquals(3, this.<JTable>f("tblProfiles").getRowCount());
     assertFalse(profiles.contains(added));
+  }
+
+  @Test
+  public void removingAMovedProfileShowsAutoReadOnly() throws Exception {
+    open(DRIVER);
+    clickRow("tblProfiles", 1, 0);
+    edt(() -> this.<AbstractButton>f("miPDown").doClick());
+    clickMenu("miPRemove");
+    press("Yes");
+    sync();
+    assertEquals("Portrait", cell("tblProfiles", 1));
+    assertEquals(0, this.<JTable>f("tblProfiles").getSelectedRow());
+    assertFalse(this.<JScrollBar>f("sbPSaturation").isEnabled());
+    assertEquals(10, bar("sbPSaturation"));
+    assertEquals(40, bar("sbPCyanRed"));
+    assertEquals("selected in menu", selected("cbPWBProfile"));
   }
 
   @Test
