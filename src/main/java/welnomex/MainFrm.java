@@ -2380,8 +2380,7 @@ public class MainFrm
   int[] fs_ratio_model;
 
   /**
-   * Returns null when no function has this description. isLineFunction then hands null to indexOf,
-   * which throws.
+   * Returns null when no function has this description; isLineFunction then reports no match.
    */
   public String getFunctionName(String desc) {
     for (int i = 0; i < functions.size(); i++)
@@ -2392,7 +2391,8 @@ public class MainFrm
 
   public boolean isLineFunction(String line, String func_desc) {
     boolean res = false;
-    if (line.indexOf(getFunctionName(func_desc)) != -1)
+    String name = getFunctionName(func_desc);
+    if (name != null && line.indexOf(name) != -1)
       res = true;
     return res;
   }

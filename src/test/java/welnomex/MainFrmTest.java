@@ -167,6 +167,18 @@ public class MainFrmTest {
     assertEquals(10, bar("sbPSaturation"));
   }
 
+  @Test
+  public void profilesWithoutColourCorrectionFunctionsOpenAndSaveWhole() throws Exception {
+    open(variant("// CCCYAN Color correction cyan\n// CCRED Color correction red\n"
+      + "// CCYEL Color correction yellow\n// CCBLUE Color correction blue\n", "",
+      "    $s0 0f #CCRED\n", ""));
+    assertEquals(3, this.<JTable>f("tblProfiles").getRowCount());
+    assertEquals("Portrait", cell("tblProfiles", 2));
+    assertTrue(save().contains("  $s0 %0\n  $c0 0b\n    // Night\n    $s0 0c #SET_WB\n"
+      + "    $s0 14 #SATUR\n  $cl\n  $c0 0c\n    // Portrait\n    $s0 0d #EXPO\n"
+      + "    // + code\n    $s1 01;\n  $cx $cx;\n- END\n"));
+  }
+
   // ---- J3 initial parameters
 
   @Test
