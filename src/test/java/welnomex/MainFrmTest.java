@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -90,9 +91,18 @@ public class MainFrmTest {
     assertEquals("CAM-100", model.getItemAt(1));
     assertEquals("CAM-200", model.getItemAt(2));
     assertTrue(frm.getTitle().contains(" v0.5.3 Copyright (C) 2007"));
+    // the location the frame asks for: with several frames in one JVM and no window manager, a
+    // late X configure event sometimes moves it to 0,0
+    Point asked = new Point(-1, -1);
+    MainFrm built = edtCall(() -> new MainFrm() {
+      public void setLocation(int x, int y) {
+        asked.setLocation(x, y);
+        super.setLocation(x, y);
+      }
+    });
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-    assertEquals(d.width / 2 - frm.getWidth() / 2, frm.getX());
-    assertEquals(d.height / 2 - frm.getHeight() / 2, frm.getY());
+    assertEquals(new Point(d.width / 2 - built.getWidth() / 2,
+      d.height / 2 - built.getHeight() / 2), asked);
   }
 
   // ---- J2 open a driver
