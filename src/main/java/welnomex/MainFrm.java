@@ -980,7 +980,8 @@ public class MainFrm
   /**
    * Appends the profiles of a file written by export: its first line is the count, then that many
    * records read by loadProfile. Errors are printed and skip the success message, and profiles
-   * read before the error stay.
+   * read before the error stay; a record that loadProfile fails on (no driver loaded, or the limit
+   * of 40 reached) ends the import the same way.
    */
   private void miImportActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miImportActionPerformed
     // choose file
@@ -992,12 +993,11 @@ public class MainFrm
       return;
     String filename = fileChooser.getSelectedFile().getAbsolutePath();
     // load profiles
-    try {
-      BufferedReader in = new BufferedReader(new FileReader(filename));
+    try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
       int n = Integer.parseInt(in.readLine());
       for (int i = 0; i < n; i++)
-        loadProfile(null, in);
-      in.close();
+        if (loadProfile(null, in))
+          return;
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -1032,12 +1032,11 @@ public class MainFrm
         return;
     }
     // save profiles
-    try {
-      PrintStream out = new PrintStream(new FileOutputStream(filename));
+    try (PrintStream out = new PrintStream(new FileOutputStream(filename))) {
       int[] rows = tblProfiles.getSelectedRows();
       int i = 0;
       if (rows != null) {
-        if (rows[0] == 0) {
+        if (rows.length > 0 && rows[0] == 0) {
           JOptionPane.showMessageDialog(this,
                                         "Profile \"auto\" won't be exported!");
           i++;
@@ -1048,7 +1047,6 @@ public class MainFrm
           out.println("  $cl");
         }
       }
-      out.close();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -1333,9 +1331,8 @@ public class MainFrm
     // empty.
     tfFilePath.setText(filename);
     // load file here
-    loadFile(filename);
-    // Enabled even when the driver was reported incompatible.
-    btFileSave.setEnabled(true);
+    // Enabled even when the driver was reported incompatible, but not when it could not be read.
+    btFileSave.setEnabled(loadFile(filename));
   }//GEN-LAST:event_btFileOpenMouseClicked
 
   /**
@@ -1622,9 +1619,9 @@ public class MainFrm
    * initial-parameter controls. A block starts after a line holding "CUSTOMIZE" plus a keyword,
    * and any other CUSTOMIZE line starts the JPEG file-size block. FUNC NAME must come before
    * FUNCTIONS and PROFILES, since both look functions up by name. Controls stay disabled unless
-   * their block was found.
+   * their block was found. Returns false, after an error message, when the file can not be read.
    */
-  void loadFile(String filename) {
+  boolean loadFile(String filename) {
     boolean initialsSupport = false;
     boolean functionsSupport = false;
     boolean profilesSupport = false;
@@ -1657,7 +1654,12 @@ public class MainFrm
     while ( (i = modelProfiles.getRowCount()) > 0)
       modelProfiles.removeRow(i - 1);
     // load new file
-    data.loadData(filename);
+    if (! data.loadData(filename)) {
+      is_gui_refresh = false;
+      JOptionPane.showMessageDialog(this, "Unexpected error during file load!",
+                                    "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
     // An unknown or missing model name falls back to index 0, "unknown".
     i = getModelID(data.readLine());
     if (i == -1)
@@ -1839,6 +1841,7 @@ public class MainFrm
       setWBCorrectionState(wbSupport);
     }
     is_gui_refresh = false;
+    return true;
   }
 
   /**
@@ -1949,8 +1952,7 @@ public class MainFrm
     int block = BLOCK_NONE;
     int i;
     String line;
-    try {
-      PrintStream out = new PrintStream(new FileOutputStream(filename));
+    try (PrintStream out = new PrintStream(new FileOutputStream(filename))) {
       // Rewinds the loaded driver text. The save is a second pass over it with GUI values patched
       // in, so a driver must have been loaded first.
       data.ptr = 0;
@@ -2139,7 +2141,6 @@ public class MainFrm
           block = BLOCK_NONE;
         }
       }
-      out.close();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -2494,8 +2495,7 @@ public class MainFrm
    * and keeps what was read up to that point.
    */
   public void loadConfig() {
-    try {
-      BufferedReader in = new BufferedReader(new FileReader("config.txt"));
+    try (BufferedReader in = new BufferedReader(new FileReader("config.txt"))) {
       String line;
       do {
         line = in.readLine();
@@ -2560,7 +2560,6 @@ public class MainFrm
           model = model.substring(offset + 1);
         }
       }
-      in.close();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -2749,27 +2748,28 @@ public class MainFrm
     /**
      * Holds the whole driver text for the read pass in loadFile and the rewrite pass in saveFile.
      * The element after the last line is null, so readLine returns null once at the end, which
-     * ends the outer loops. Reading further throws.
+     * ends the outer loops. Reading further throws. loadData returns false when the file can not
+     * be read.
      */
     Vector data;
     int ptr;
-    public void loadData(String filename) {
+    public boolean loadData(String filename) {
       data = new Vector();
-      try {
-        BufferedReader in = new BufferedReader(new FileReader(filename));
+      try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
         String line;
         do {
           line = in.readLine();
           data.add(line);
         }
         while (line != null);
-        in.close();
       }
       catch (Exception ex) {
         ex.printStackTrace();
+        return false;
       }
       // saveFile also rewinds ptr before its pass.
       ptr = 0;
+      return true;
     }
     String readLine() {
       return (String)data.elementAt(ptr++);
