@@ -173,7 +173,7 @@ public class MainFrm
     sbPYellowBlue = new javax.swing.JScrollBar();
     lbPYellowBlue = new javax.swing.JLabel();
     lbPBrightness = new javax.swing.JLabel();
-    lbPGreenMagenta = new javax.swing.JLabel();
+    lbPCyanRed = new javax.swing.JLabel();
     lbPSaturation = new javax.swing.JLabel();
     lbPContrast = new javax.swing.JLabel();
     sbPFocus = new javax.swing.JScrollBar();
@@ -482,8 +482,8 @@ public class MainFrm
     lbPYellowBlue.setText("40");
     lbPBrightness.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     lbPBrightness.setText("10");
-    lbPGreenMagenta.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-    lbPGreenMagenta.setText("40");
+    lbPCyanRed.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+    lbPCyanRed.setText("40");
     lbPSaturation.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     lbPSaturation.setText("10");
     lbPContrast.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
@@ -597,7 +597,7 @@ public class MainFrm
                                     .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                     .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING, false)
                                         .add(lbPShutter, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                        .add(lbPGreenMagenta, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                        .add(lbPCyanRed, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .add(lbPYellowBlue, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 30, Short.MAX_VALUE)
                                         .add(lbPSaturation, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 30, Short.MAX_VALUE)
                                         .add(lbPContrast, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
@@ -623,7 +623,7 @@ public class MainFrm
             .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
                 .add(jLabel20)
                 .add(sbPCyanRed, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-                .add(lbPGreenMagenta))
+                .add(lbPCyanRed))
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
                 .add(jLabel12)
@@ -1233,7 +1233,7 @@ public class MainFrm
     i += 10;
     if (! is_gui_refresh && prof != null)
       prof.wb_cyan_red = val;
-    lbPGreenMagenta.setText("" + i);
+    lbPCyanRed.setText("" + i);
   }//GEN-LAST:event_sbPCyanRedAdjustmentValueChanged
 
   private void sbPSaturationAdjustmentValueChanged(AdjustmentEvent evt) { //GEN-FIRST:event_sbPSaturationAdjustmentValueChanged
@@ -2712,7 +2712,7 @@ public class MainFrm
   private javax.swing.JLabel lbPBrightness;
   private javax.swing.JLabel lbPContrast;
   private javax.swing.JLabel lbPFocus;
-  private javax.swing.JLabel lbPGreenMagenta;
+  private javax.swing.JLabel lbPCyanRed;
   private javax.swing.JLabel lbPSaturation;
   private javax.swing.JLabel lbPShutter;
   private javax.swing.JLabel lbPYellowBlue;

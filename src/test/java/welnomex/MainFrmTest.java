@@ -289,7 +289,7 @@ public class MainFrmTest {
       code.dispatchEvent(new KeyEvent(code, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SEMICOLON,
         ';'));
     });
-    assertEquals("20", this.<JLabel>f("lbPGreenMagenta").getText());
+    assertEquals("20", this.<JLabel>f("lbPCyanRed").getText());
     // rename by double-click
     clickRow("tblProfiles", 1, 0);
     clickRow("tblProfiles", 1, 0, 2);
