@@ -1709,10 +1709,10 @@ public class MainFrm
         do {
           // The name runs from column 3 to the next space and the rest is the description, so "
           // abc Some text" gives "abc" and "Some text".
-          int coma = line.indexOf(' ', 3);
+          int space = line.indexOf(' ', 3);
           Function func = new Function();
-          func.name = line.substring(3, coma);
-          func.description = line.substring(coma + 1);
+          func.name = line.substring(3, space);
+          func.description = line.substring(space + 1);
           functions.add(func);
           // Profile capabilities
           Profile.is_wb_profile = true;
@@ -2372,7 +2372,7 @@ public class MainFrm
   String txtCCRed = "Color correction red";
   String txtCCYellow = "Color correction yellow";
   String txtCCBlue = "Color correction blue";
-  String txtColGree = "Green color cast";
+  String txtColGreen = "Green color cast";
   String txtColMagenta = "Magenta color cast";
   String txtColOrange = "Orange color cast";
 
