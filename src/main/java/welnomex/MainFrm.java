@@ -1171,10 +1171,10 @@ public class MainFrm
     if (! is_gui_refresh && prof != null)
       prof.shutter_speed = i;
     // 10 shows "auto" and 11 "EM". 10 is also the value saveProfile leaves out.
-    if (i == 10)
+    if (i == Profile.SHUTTER_AUTO)
       lbPShutter.setText("auto");
     else
-      if (i == 11)
+      if (i == Profile.SHUTTER_EM)
         lbPShutter.setText("EM");
       else
         lbPShutter.setText(""+i);
@@ -1193,10 +1193,10 @@ public class MainFrm
     if (! is_gui_refresh && prof != null)
       prof.focus = i;
     // 10 shows "auto" and 11 "INF".
-    if (i == 10)
+    if (i == Profile.FOCUS_AUTO)
       lbPFocus.setText("auto");
     else
-      if (i == 11)
+      if (i == Profile.FOCUS_INFINITY)
         lbPFocus.setText("INF");
       else
         lbPFocus.setText("" + i);
@@ -2168,45 +2168,45 @@ public class MainFrm
     // v is the distance from the middle. A positive v (below the middle) is written under the red
     // function and a negative one under cyan. wb_cyan_red 35 gives v = 5, written as 10 + 5 = 0f
     // with the red name.
-    if (prof.wb_cyan_red != 40) {
-      int v = 40 - prof.wb_cyan_red;
+    if (prof.wb_cyan_red != Profile.DEF_WB) {
+      int v = white_balance_middle - prof.wb_cyan_red;
       out.print("    $s0 ");
       writeHex(out, 10 + Math.abs(v), 0);
       out.println(" #" + getFunctionName( (v > 0) ? txtCCRed : txtCCCyan));
     }
-    if (prof.wb_yellow_blue != 40) {
-      int v = 40 - prof.wb_yellow_blue;
+    if (prof.wb_yellow_blue != Profile.DEF_WB) {
+      int v = white_balance_middle - prof.wb_yellow_blue;
       out.print("    $s0 ");
       writeHex(out, 10 + Math.abs(v), 0);
       out.println(" #" +
                   getFunctionName( (v > 0) ? txtCCBlue : txtCCYellow));
     }
-    if (prof.saturation != 10) {
+    if (prof.saturation != Profile.DEF_VAL) {
       out.print("    $s0 ");
       writeHex(out, prof.saturation, 0);
       out.println(" #" + getFunctionName(txtColSatur));
     }
-    if (prof.contrast != 10) {
+    if (prof.contrast != Profile.DEF_VAL) {
       out.print("    $s0 ");
       writeHex(out, prof.contrast, 0);
       out.println(" #" + getFunctionName(txtContrast));
     }
-    if (prof.brightness != 10) {
+    if (prof.brightness != Profile.DEF_VAL) {
       out.print("    $s0 ");
       writeHex(out, prof.brightness, 0);
       out.println(" #" + getFunctionName(txtBrightness));
     }
-    if (prof.focus != 10) {
+    if (prof.focus != Profile.DEF_VAL) {
       out.print("    $s0 ");
       writeHex(out, prof.focus, 0);
       out.println(" #" + getFunctionName(txtFocus));
     }
-    if (prof.exposure != 0) {
+    if (prof.exposure != Profile.DEF_EXPOSURE) {
       out.print("    $s0 ");
       writeHex(out, 10 + prof.exposure, 0);
       out.println(" #" + getFunctionName(txtExpComp));
     }
-    if (prof.shutter_speed != 10) {
+    if (prof.shutter_speed != Profile.DEF_VAL) {
       out.print("    $s0 ");
       writeHex(out, prof.shutter_speed, 0);
       out.println(" #" + getFunctionName(txtShutSpeed));
