@@ -88,8 +88,7 @@ public class MainFrm
       getTextField();
     DefaultFormatterFactory factory = (DefaultFormatterFactory)tf.
       getFormatterFactory();
-    NumberFormatter formatter = (NumberFormatter)factory.getDefaultFormatter();
-    return formatter;
+    return (NumberFormatter)factory.getDefaultFormatter();
   }
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -1024,8 +1023,7 @@ public class MainFrm
     if (!ext.equals(".dat"))
       filename += ".dat";
     // check is exist
-    boolean exists = new File(filename).exists();
-    if (exists) {
+    if (new File(filename).exists()) {
       int res = JOptionPane.showConfirmDialog(this, "File exist! Overwrite?",
         "Warning", JOptionPane.YES_NO_OPTION);
       if (res == JOptionPane.NO_OPTION)
@@ -1138,7 +1136,6 @@ public class MainFrm
 
   private void miPUpActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miPUpActionPerformed
     int index = tblProfiles.getSelectedRow();
-    int n = modelProfiles.getRowCount();
     // index > 1 keeps every profile below "auto".
     if (index > 1) {
       modelProfiles.moveRow(index, index, index-1);
@@ -1761,8 +1758,7 @@ public class MainFrm
         for (i = 0; i < 13; i++) {
           int offset = line.indexOf('#');
           if (offset != -1) {
-            int len = line.length();
-            line = line.substring(offset + 1, len - 1);
+            line = line.substring(offset + 1, line.length() - 1);
             offset = getFunctionIndex(line);
             moveFunctionToEV(getFunction(offset), offset, i);
           }
@@ -1868,11 +1864,11 @@ public class MainFrm
           isCode = true;
           continue;
         }
-        if ( (offset = line.indexOf("  $cl")) == 0) {
+        if (line.indexOf("  $cl") == 0) {
           prof.code = sb.toString();
           return false;
         }
-        if ( (offset = line.indexOf("cx;")) != -1) {
+        if (line.indexOf("cx;") != -1) {
           prof.code = sb.toString();
           return true;
         }
@@ -1941,8 +1937,7 @@ public class MainFrm
     if (!ext.equals(".dat"))
       filename += ".dat";
     // check is exist
-    boolean exists = new File(filename).exists();
-    if (exists) {
+    if (new File(filename).exists()) {
       int res = JOptionPane.showConfirmDialog(this, "File exist! Overwrite?",
         "Warning", JOptionPane.YES_NO_OPTION);
       if (res == JOptionPane.NO_OPTION)
