@@ -1435,8 +1435,7 @@ public class MainFrm
         }
         else {
           out.print(param);
-          int res = cbSharpness.getSelectedIndex(); // [ 0 .. 8 ]
-          writeParam(out, line, res);
+          writeParam(out, line, cbSharpness.getSelectedIndex()); // [ 0 .. 8 ]
         }
       }
 
